@@ -1,0 +1,8 @@
+package sdk.app.push.callback;
+
+/** Stand-in for the push SDK's tag callback. */
+public interface TagCallback {
+    void onFailure(int code, String reason);
+
+    void onSuccess();
+}

@@ -1,0 +1,16 @@
+package sdk.identity.qimei.network.http.okhttp;
+
+import okhttp3.OkHttpClient;
+
+/** Stand-in for the device-identity SDK's HTTP adapter: wraps the real OkHttp client. */
+public class OkHttpAdapter {
+    private final OkHttpClient client;
+
+    private OkHttpAdapter(OkHttpClient client) {
+        this.client = client;
+    }
+
+    public static OkHttpAdapter create(OkHttpClient client) {
+        return new OkHttpAdapter(client);
+    }
+}
