@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the push service's client: its server can't be had, so registration and tags are
+ * answered on the device, and the callback is kept for whoever delivers a message.
+ */
 package com.ixlefen.push;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import sdk.app.push.callback.PushCallback;
 import sdk.app.push.callback.RegisterCallback;
 import sdk.app.push.callback.TagCallback;
 
-/**
- * Stand-in for the push service's client: its server can't be had, so registration and tags are
- * answered on the device, and the callback is kept for whoever delivers a message.
- */
 public class YWPushSDK {
     public static PushCallback pushCallback;
     public static String accountId;
@@ -49,7 +49,7 @@ public class YWPushSDK {
             return;
         }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        token = UUID.nameUUIDFromBytes((pushAppId + ":" + androidId).getBytes()).toString();
+        token = UUID.nameUUIDFromBytes((appId + ":" + androidId).getBytes()).toString();
         callback.onSuccess(token);
     }
 

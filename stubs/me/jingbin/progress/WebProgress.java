@@ -1,3 +1,4 @@
+/* Stand-in for the WebProgress library: a thin bar across the loaded share of its width, in a gradient. */
 package me.jingbin.progress;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Stand-in for the WebProgress library: a thin bar across the loaded share of its width, in a gradient. */
 public class WebProgress extends View {
     private final Paint paint = new Paint();
     private int startColor = Color.TRANSPARENT;

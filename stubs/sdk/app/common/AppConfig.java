@@ -1,3 +1,4 @@
+/* Stand-in for the app SDK's configuration: reads the manifest's meta-data and keeps the home URL in SharedPreferences. */
 package sdk.app.common;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Stand-in for the app SDK's configuration: reads the manifest's meta-data and keeps the home URL in SharedPreferences. */
 public class AppConfig {
     private static AppConfig instance;
     private final Context context;

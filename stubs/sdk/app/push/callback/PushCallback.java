@@ -1,10 +1,10 @@
+/* Stand-in for the push SDK's message callback. */
 package sdk.app.push.callback;
 
 import android.content.Context;
 
 import sdk.app.push.model.PushMessage;
 
-/** Stand-in for the push SDK's message callback. */
 public interface PushCallback {
     void onPassThrough(Context context, PushMessage message);
 

@@ -1,6 +1,6 @@
+/* Stand-in for the push SDK's registration callback. */
 package sdk.app.push.callback;
 
-/** Stand-in for the push SDK's registration callback. */
 public interface RegisterCallback {
     void onFailure(int code, String reason);
 

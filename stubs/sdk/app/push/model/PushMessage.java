@@ -1,6 +1,6 @@
+/* Stand-in for the push SDK's message: a title, a content and the JSON extras. */
 package sdk.app.push.model;
 
-/** Stand-in for the push SDK's message: a title, a content and the JSON extras. */
 public class PushMessage {
     private final String title;
     private final String content;

@@ -1,6 +1,6 @@
+/* Stand-in for the device-identity SDK's app key. */
 package sdk.identity.qimei.auth;
 
-/** Stand-in for the device-identity SDK's app key. */
 public class AppKey {
     private final String key;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the device-identity SDK's listener. */
 package sdk.identity.qimei.listener;
 
-/** Stand-in for the device-identity SDK's listener. */
 public interface QimeiListener {
     void onQimeiReady(QimeiResult result);
 }

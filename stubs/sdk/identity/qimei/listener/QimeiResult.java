@@ -1,6 +1,6 @@
+/* Stand-in for the device-identity SDK's result: the old and the new device id. */
 package sdk.identity.qimei.listener;
 
-/** Stand-in for the device-identity SDK's result: the old and the new device id. */
 public class QimeiResult {
     private final String oldQimei;
     private final String newQimei;

@@ -1,8 +1,8 @@
+/* Stand-in for the device-identity SDK's configuration. */
 package sdk.identity.qimei.setup.core;
 
 import sdk.identity.qimei.network.http.okhttp.OkHttpAdapter;
 
-/** Stand-in for the device-identity SDK's configuration. */
 public class QimeiConfig {
     final boolean debugEnabled;
     final boolean logEnabled;

@@ -1,3 +1,4 @@
+/* Stand-in for the device-identity SDK: its server can't be had, so the ids are derived on the device from ANDROID_ID and the app key. */
 package sdk.identity.qimei.setup.core;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import sdk.identity.qimei.auth.AppKey;
 import sdk.identity.qimei.listener.QimeiListener;
 import sdk.identity.qimei.listener.QimeiResult;
 
-/** Stand-in for the device-identity SDK: its server can't be had, so the ids are derived on the device from ANDROID_ID and the app key. */
 public class QimeiSdk {
     private static final QimeiSdk INSTANCE = new QimeiSdk();
     private Context context;

@@ -1,8 +1,8 @@
+/* Stand-in for the device-identity SDK's HTTP adapter: wraps the real OkHttp client. */
 package sdk.identity.qimei.network.http.okhttp;
 
 import okhttp3.OkHttpClient;
 
-/** Stand-in for the device-identity SDK's HTTP adapter: wraps the real OkHttp client. */
 public class OkHttpAdapter {
     private final OkHttpClient client;
 
