@@ -19,10 +19,10 @@ public class YWPushSDK {
     public static PushCallback pushCallback;
     public static String accountId;
     public static String qimei;
-    public static String token;
+    private static String token;
     public static Set<String> tags;
-    public static boolean debugMode;
-    public static boolean logEnabled;
+    private static boolean debugMode;
+    private static boolean logEnabled;
 
     public static void setDebugMode(boolean debug, boolean log) {
         debugMode = debug;

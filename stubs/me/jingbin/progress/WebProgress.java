@@ -27,7 +27,7 @@ public class WebProgress extends View {
     }
 
     public void setWebProgress(int newProgress) {
-        progress = Math.max(0, Math.min(100, newProgress));
+        progress = newProgress;
         invalidate();
     }
 

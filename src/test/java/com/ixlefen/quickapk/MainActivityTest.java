@@ -81,7 +81,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startUrlOrderSkipsNonWebUrlAndPlaceholder() throws Exception {
+    public void startUrlOrderSkipsNonWebUrlAndPlaceholder() {
         assertNull(loaded(launch(null)));
         metaData().putString("IndexUrl", "https://example.com/index");
         assertEquals("https://example.com/index", loaded(launch("ftp://example.com/f")));
@@ -209,7 +209,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void jsBridgeHomeUrlRules() throws Exception {
+    public void jsBridgeHomeUrlRules() {
         MainActivity.JsBridge placeholder = bridge(launch(null));
         placeholder.getDeviceInfo();
         placeholder.setHomeUrl("javascript:alert(1)");
