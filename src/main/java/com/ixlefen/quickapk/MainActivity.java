@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
                 MainActivity mainActivity = MainActivity.this;
                 mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
             } catch (Exception e) {
-                Toast.makeText(MainActivity.this, "打开失败", 3000).show();
+                Toast.makeText(MainActivity.this, "打开失败", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
             return true;
@@ -90,8 +90,12 @@ public class MainActivity extends Activity {
                 MainActivity.this.progressBar.show();
                 return;
             }
-            MainActivity mainActivity = MainActivity.this;
-            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            try {
+                MainActivity mainActivity = MainActivity.this;
+                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override // android.webkit.WebViewClient
@@ -231,7 +235,7 @@ public class MainActivity extends Activity {
             return;
         }
         this.lastBackPressTime = System.currentTimeMillis();
-        Toast.makeText(this, "再按一次返回键退出应用", 3000).show();
+        Toast.makeText(this, "再按一次返回键退出应用", Toast.LENGTH_LONG).show();
     }
 
     @Override // android.app.Activity, android.content.ComponentCallbacks
@@ -269,7 +273,11 @@ public class MainActivity extends Activity {
             public void onDownloadStart(String str, String str2, String str3, String str4, long j) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(str));
-                MainActivity.this.startActivity(intent);
+                try {
+                    MainActivity.this.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         this.webView.addJavascriptInterface(new JsBridge(), "QuickApk");
@@ -316,6 +324,17 @@ public class MainActivity extends Activity {
     private static boolean isWebUrl(String url) {
         String scheme = Uri.parse(url).getScheme();
         return scheme != null && (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"));
+    }
+
+    // A page may save a home URL only on the configured site.
+    private boolean isOwnSite(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String own : new String[]{this.indexUrl, this.homeUrl}) {
+            if (host != null && own != null && host.equalsIgnoreCase(Uri.parse(URLDecoder.decode(own)).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final class JsBridge {
@@ -373,7 +392,7 @@ public class MainActivity extends Activity {
         @SuppressLint({"JavascriptInterface"})
         @JavascriptInterface
         public void setHomeUrl(String str) {
-            if (str == null || str.length() == 0 || !str.startsWith("http")) {
+            if (str == null || str.length() == 0 || !str.startsWith("http") || !isOwnSite(str)) {
                 return;
             }
             AppConfig.getInstance(MainActivity.this).setHomeUrl(str);

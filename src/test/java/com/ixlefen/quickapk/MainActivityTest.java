@@ -123,6 +123,8 @@ public class MainActivityTest {
         client.onPageStarted(webView, "tel:10086", null);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        client.onPageStarted(webView, "about:blank", null);
         client.onReceivedError(webView, -2, "lookup failed", "https://example.com/");
         assertTrue(logged("QuickApk", "onReceivedError:-2,lookup failed,url:https://example.com/"));
     }
@@ -167,6 +169,8 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.com/a.apk", started.getDataString());
+        shadowOf(app).checkActivities(true);
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart("market://details?id=a", "", "", "", 1);
     }
 
     // J8
@@ -218,6 +222,7 @@ public class MainActivityTest {
         metaData().putString("HomeUrl", "https://example.com/home");
         MainActivity.JsBridge bridge = bridge(launch(null));
         bridge.setHomeUrl("https://example.com/mine");
+        bridge.setHomeUrl("https://other.example/");
         bridge.getDeviceInfo();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("https://example.com/mine", AppConfig.getInstance(app).getHomeUrl());
