@@ -101,7 +101,7 @@ public class BaseApplication extends Application {
                     String optString = new JSONObject(ext).optString("actionurl");
                     Intent intent = new Intent(BaseApplication.this, MainActivity.class);
                     intent.putExtra("Url", optString);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     BaseApplication.this.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();

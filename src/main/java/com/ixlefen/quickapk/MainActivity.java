@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -58,7 +59,6 @@ public class MainActivity extends Activity {
         }
 
         @Override // android.webkit.WebViewClient
-        @SuppressLint({"WrongConstant"})
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
             Log.d("QuickApk", "shouldOverrideUrlLoading:" + str);
             if (str.toLowerCase().startsWith("http")) {
@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
             // Non-web schemes are handed to other apps.
             try {
                 MainActivity mainActivity = MainActivity.this;
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "打开失败", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
             }
             try {
                 MainActivity mainActivity = MainActivity.this;
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final void handleFileChooserResult(int i, int i2, Intent intent) {
         Uri[] uriArr;
         if (i != 12) {
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
         ValueCallback<Uri[]> valueCallback = this.fileUploadCallbackArray;
         if (valueCallback != null) {
             String str = null;
-            if (i2 == -1 && intent != null) {
+            if (i2 == RESULT_OK && intent != null) {
                 str = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -185,8 +185,8 @@ public class MainActivity extends Activity {
     }
 
     public final void openImageChooser() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 12);
     }
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
             return;
         }
         if (this.fileUploadCallback != null || this.fileUploadCallbackArray != null) {
-            if (intent == null || i2 != -1) {
+            if (intent == null || i2 != RESULT_OK) {
                 uri = null;
             } else {
                 uri = intent.getData();
@@ -226,7 +226,6 @@ public class MainActivity extends Activity {
     }
 
     @Override // android.app.Activity
-    @SuppressLint({"WrongConstant"})
     public void onBackPressed() {
         // Leave only on a second back press within two seconds.
         if (System.currentTimeMillis() - this.lastBackPressTime < 2000) {
@@ -253,7 +252,7 @@ public class MainActivity extends Activity {
         this.progressBar.show();
         this.progressBar.setColor("#002483D9", "#2483D9");
         try {
-            applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             this.indexUrl = applicationInfo.metaData.getString("IndexUrl");
             this.homeUrl = applicationInfo.metaData.getString("HomeUrl");
             Log.d("QuickApk", "indexUrl:" + this.indexUrl);
@@ -271,7 +270,7 @@ public class MainActivity extends Activity {
         this.webView.setDownloadListener(new DownloadListener() {
             @Override // android.webkit.DownloadListener
             public void onDownloadStart(String str, String str2, String str3, String str4, long j) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(str));
                 try {
                     MainActivity.this.startActivity(intent);
@@ -299,7 +298,7 @@ public class MainActivity extends Activity {
 
     @Override // android.app.Activity
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4 || !this.webView.canGoBack()) {
+        if (i != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
             return super.onKeyDown(i, keyEvent);
         }
         this.webView.goBack();
@@ -370,7 +369,7 @@ public class MainActivity extends Activity {
         @SuppressLint({"JavascriptInterface"})
         @JavascriptInterface
         public int isAliPayInstalled() {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("alipays://platformapi/startApp"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"));
             return intent.resolveActivity(MainActivity.this.getPackageManager()) != null ? 1 : 0;
         }
 
