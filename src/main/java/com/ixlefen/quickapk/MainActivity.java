@@ -66,8 +66,7 @@ public class MainActivity extends Activity {
             }
             // Non-web schemes are handed to other apps.
             try {
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "打开失败", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -91,8 +90,7 @@ public class MainActivity extends Activity {
                 return;
             }
             try {
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,8 +157,7 @@ public class MainActivity extends Activity {
         if (i != 12) {
             return;
         }
-        ValueCallback<Uri[]> valueCallback = this.fileUploadCallbackArray;
-        if (valueCallback != null) {
+        if (this.fileUploadCallbackArray != null) {
             String str = null;
             if (i2 == RESULT_OK && intent != null) {
                 str = intent.getDataString();
@@ -179,7 +176,7 @@ public class MainActivity extends Activity {
             } else {
                 uriArr = null;
             }
-            valueCallback.onReceiveValue(uriArr);
+            this.fileUploadCallbackArray.onReceiveValue(uriArr);
             this.fileUploadCallbackArray = null;
         }
     }
@@ -217,9 +214,8 @@ public class MainActivity extends Activity {
                 handleFileChooserResult(i, i2, intent);
                 return;
             }
-            ValueCallback<Uri> valueCallback = this.fileUploadCallback;
-            if (valueCallback != null) {
-                valueCallback.onReceiveValue(uri);
+            if (this.fileUploadCallback != null) {
+                this.fileUploadCallback.onReceiveValue(uri);
                 this.fileUploadCallback = null;
             }
         }
@@ -244,15 +240,14 @@ public class MainActivity extends Activity {
 
     @Override // android.app.Activity
     public void onCreate(Bundle bundle) {
-        ApplicationInfo applicationInfo;
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        this.webView = (WebView) findViewById(R.id.webview);
-        this.progressBar = (WebProgress) findViewById(R.id.progress);
+        this.webView = findViewById(R.id.webview);
+        this.progressBar = findViewById(R.id.progress);
         this.progressBar.show();
         this.progressBar.setColor("#002483D9", "#2483D9");
         try {
-            applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             this.indexUrl = applicationInfo.metaData.getString("IndexUrl");
             this.homeUrl = applicationInfo.metaData.getString("HomeUrl");
             Log.d("QuickApk", "indexUrl:" + this.indexUrl);
@@ -288,8 +283,7 @@ public class MainActivity extends Activity {
         } else if (savedUrl != null && savedUrl.length() > 0) {
             this.webView.loadUrl(URLDecoder.decode(savedUrl));
         } else {
-            String str = this.indexUrl;
-            if (str != null && !str.equals("REPLACE_INDEXURL")) {
+            if (this.indexUrl != null && !this.indexUrl.equals("REPLACE_INDEXURL")) {
                 this.webView.loadUrl(URLDecoder.decode(this.indexUrl));
             }
         }
@@ -307,17 +301,16 @@ public class MainActivity extends Activity {
 
     @Override // android.app.Activity
     public void onNewIntent(Intent intent) {
-        WebView webView;
         super.onNewIntent(intent);
         String stringExtra = intent.getStringExtra("Url");
-        if (stringExtra == null || stringExtra.length() <= 1 || (webView = this.webView) == null) {
+        if (stringExtra == null || stringExtra.length() <= 1 || this.webView == null) {
             return;
         }
         String url = URLDecoder.decode(stringExtra);
         if (!isWebUrl(url)) {
             return;
         }
-        webView.loadUrl(url);
+        this.webView.loadUrl(url);
     }
 
     private static boolean isWebUrl(String url) {
@@ -352,14 +345,11 @@ public class MainActivity extends Activity {
                     // Store the configured home URL if none has been saved yet.
                     String savedUrl = AppConfig.getInstance(MainActivity.this).getHomeUrl();
                     if (savedUrl == null || savedUrl.length() == 0) {
-                        String str = MainActivity.this.homeUrl;
-                        if (str == null || str.length() <= 0 || MainActivity.this.homeUrl.equalsIgnoreCase("REPLACE_HOMEURL")) {
+                        String homeUrl = MainActivity.this.homeUrl;
+                        if (homeUrl == null || homeUrl.length() <= 0 || homeUrl.equalsIgnoreCase("REPLACE_HOMEURL")) {
                             return;
                         }
-                        MainActivity activity = MainActivity.this;
-                        if (activity != null) {
-                            AppConfig.getInstance(activity).setHomeUrl(MainActivity.this.homeUrl);
-                        }
+                        AppConfig.getInstance(MainActivity.this).setHomeUrl(homeUrl);
                     }
                 }
             }, 2000L);
