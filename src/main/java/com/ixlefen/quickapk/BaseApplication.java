@@ -36,11 +36,11 @@ public class BaseApplication extends Application {
 
     public final void setPushTags() {
         AppConfig config = AppConfig.getInstance(this);
-        HashSet<String> hashSet = new HashSet<>();
-        hashSet.add(config.getAppId());
-        YWPushSDK.setTags(this, hashSet, new TagCallback() {
+        HashSet<String> tags = new HashSet<>();
+        tags.add(config.getAppId());
+        YWPushSDK.setTags(this, tags, new TagCallback() {
             @Override // sdk.app.push.callback.TagCallback
-            public void onFailure(int i, String str) {
+            public void onFailure(int code, String reason) {
                 Log.d("QuickApk", "setTags: failure");
             }
 
@@ -52,19 +52,19 @@ public class BaseApplication extends Application {
     }
 
     public final void initQimei() {
-        QimeiConfig.Builder config_builder = QimeiConfig.builder();
-        config_builder.setDebugEnabled(false);
-        config_builder.setLogEnabled(false);
-        config_builder.setHttpAdapter(OkHttpAdapter.create(new OkHttpClient()));
-        QimeiConfig config = config_builder.build();
+        QimeiConfig.Builder builder = QimeiConfig.builder();
+        builder.setDebugEnabled(false);
+        builder.setLogEnabled(false);
+        builder.setHttpAdapter(OkHttpAdapter.create(new OkHttpClient()));
+        QimeiConfig config = builder.build();
         QimeiSdk qimeiSdk = QimeiSdk.getInstance();
         qimeiSdk.init(this, new AppKey(sdkKey), config);
         qimeiSdk.requestQimei(new QimeiListener() {
             @Override // sdk.identity.qimei.listener.QimeiListener
-            public void onQimeiReady(QimeiResult qimeiToken) {
-                Log.i("QuickApk", "OldQimei: " + qimeiToken.getOldQimei() + ", newQimei: " + qimeiToken.getNewQimei());
-                YWPushSDK.setAccountId(qimeiToken.getOldQimei());
-                YWPushSDK.setQimei(qimeiToken.getOldQimei());
+            public void onQimeiReady(QimeiResult result) {
+                Log.i("QuickApk", "OldQimei: " + result.getOldQimei() + ", newQimei: " + result.getNewQimei());
+                YWPushSDK.setAccountId(result.getOldQimei());
+                YWPushSDK.setQimei(result.getOldQimei());
             }
         });
     }
@@ -98,9 +98,9 @@ public class BaseApplication extends Application {
                 Log.d("QuickApk", "ext:" + ext);
                 try {
                     // The push extras carry the page to open in "actionurl".
-                    String optString = new JSONObject(ext).optString("actionurl");
+                    String actionUrl = new JSONObject(ext).optString("actionurl");
                     Intent intent = new Intent(BaseApplication.this, MainActivity.class);
-                    intent.putExtra("Url", optString);
+                    intent.putExtra("Url", actionUrl);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     BaseApplication.this.startActivity(intent);
                 } catch (JSONException e) {
@@ -112,13 +112,13 @@ public class BaseApplication extends Application {
         YWPushSDK.setDebugMode(config.isDebug(), config.isDebug());
         YWPushSDK.registerPush(this, config.getAppId(), config.getAppKey(), config.getAppId(), config.getAppSecret(), config.getChannelId(), new RegisterCallback() {
             @Override // sdk.app.push.callback.RegisterCallback
-            public void onFailure(int i, String str) {
-                Log.d("QuickApk", "YWPushSDK.registerPush onFailure:" + i + "," + str);
+            public void onFailure(int code, String reason) {
+                Log.d("QuickApk", "YWPushSDK.registerPush onFailure:" + code + "," + reason);
             }
 
             @Override // sdk.app.push.callback.RegisterCallback
-            public void onSuccess(String str) {
-                Log.d("QuickApk", "YWPushSDK.registerPush onSuccess:" + str);
+            public void onSuccess(String token) {
+                Log.d("QuickApk", "YWPushSDK.registerPush onSuccess:" + token);
                 BaseApplication.applyPushTags(BaseApplication.this);
             }
         });

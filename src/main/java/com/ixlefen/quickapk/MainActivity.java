@@ -59,14 +59,14 @@ public class MainActivity extends Activity {
         }
 
         @Override // android.webkit.WebViewClient
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            Log.d("QuickApk", "shouldOverrideUrlLoading:" + str);
-            if (str.toLowerCase().startsWith("http")) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            Log.d("QuickApk", "shouldOverrideUrlLoading:" + url);
+            if (url.toLowerCase().startsWith("http")) {
                 return false;
             }
             // Non-web schemes are handed to other apps.
             try {
-                MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "打开失败", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -75,31 +75,31 @@ public class MainActivity extends Activity {
         }
 
         @Override // android.webkit.WebViewClient
-        public void onPageFinished(WebView webView, String str) {
-            Log.d("QuickApk", "onPageFinished:" + str);
+        public void onPageFinished(WebView webView, String url) {
+            Log.d("QuickApk", "onPageFinished:" + url);
             MainActivity.this.progressBar.hide();
-            super.onPageFinished(webView, str);
+            super.onPageFinished(webView, url);
         }
 
         @Override // android.webkit.WebViewClient
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            Log.d("QuickApk", "onPageStarted:" + str);
-            if (str.toLowerCase().startsWith("http") || str.toLowerCase().startsWith("https") || str.toLowerCase().startsWith("data:")) {
-                super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            Log.d("QuickApk", "onPageStarted:" + url);
+            if (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("https") || url.toLowerCase().startsWith("data:")) {
+                super.onPageStarted(webView, url, bitmap);
                 MainActivity.this.progressBar.show();
                 return;
             }
             try {
-                MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         @Override // android.webkit.WebViewClient
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
-            Log.d("QuickApk", "onReceivedError:" + i + "," + str + ",url:" + str2);
-            super.onReceivedError(webView, i, str, str2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            Log.d("QuickApk", "onReceivedError:" + errorCode + "," + description + ",url:" + failingUrl);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         @Override // android.webkit.WebViewClient
@@ -115,9 +115,9 @@ public class MainActivity extends Activity {
         }
 
         @Override // android.webkit.WebViewClient
-        public void onSafeBrowsingHit(WebView webView, WebResourceRequest webResourceRequest, int i, SafeBrowsingResponse safeBrowsingResponse) {
+        public void onSafeBrowsingHit(WebView webView, WebResourceRequest webResourceRequest, int threatType, SafeBrowsingResponse safeBrowsingResponse) {
             Log.d("QuickApk", "onSafeBrowsingHit:" + safeBrowsingResponse.toString());
-            super.onSafeBrowsingHit(webView, webResourceRequest, i, safeBrowsingResponse);
+            super.onSafeBrowsingHit(webView, webResourceRequest, threatType, safeBrowsingResponse);
         }
 
         @Override // android.webkit.WebViewClient
@@ -138,9 +138,9 @@ public class MainActivity extends Activity {
         }
 
         @Override // android.webkit.WebChromeClient
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
-            MainActivity.this.progressBar.setWebProgress(i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
+            MainActivity.this.progressBar.setWebProgress(newProgress);
         }
 
         @Override // android.webkit.WebChromeClient
@@ -152,26 +152,26 @@ public class MainActivity extends Activity {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public final void handleFileChooserResult(int i, int i2, Intent intent) {
+    public final void handleFileChooserResult(int requestCode, int resultCode, Intent intent) {
         Uri[] uriArr;
-        if (i != 12) {
+        if (requestCode != 12) {
             return;
         }
         if (this.fileUploadCallbackArray != null) {
-            String str = null;
-            if (i2 == RESULT_OK && intent != null) {
-                str = intent.getDataString();
+            String dataString = null;
+            if (resultCode == RESULT_OK && intent != null) {
+                dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
                     uriArr = new Uri[clipData.getItemCount()];
-                    for (int i3 = 0; i3 < clipData.getItemCount(); i3++) {
-                        uriArr[i3] = clipData.getItemAt(i3).getUri();
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        uriArr[i] = clipData.getItemAt(i).getUri();
                     }
                 } else {
                     uriArr = null;
                 }
-                if (str != null) {
-                    uriArr = new Uri[]{Uri.parse(str)};
+                if (dataString != null) {
+                    uriArr = new Uri[]{Uri.parse(dataString)};
                 }
             } else {
                 uriArr = null;
@@ -198,20 +198,20 @@ public class MainActivity extends Activity {
     }
 
     @Override // android.app.Activity
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri uri;
-        super.onActivityResult(i, i2, intent);
-        if (i != 12) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 12) {
             return;
         }
         if (this.fileUploadCallback != null || this.fileUploadCallbackArray != null) {
-            if (intent == null || i2 != RESULT_OK) {
+            if (intent == null || resultCode != RESULT_OK) {
                 uri = null;
             } else {
                 uri = intent.getData();
             }
             if (this.fileUploadCallbackArray != null) {
-                handleFileChooserResult(i, i2, intent);
+                handleFileChooserResult(requestCode, resultCode, intent);
                 return;
             }
             if (this.fileUploadCallback != null) {
@@ -264,9 +264,9 @@ public class MainActivity extends Activity {
         this.webView.setWebChromeClient(new ChromeClient());
         this.webView.setDownloadListener(new DownloadListener() {
             @Override // android.webkit.DownloadListener
-            public void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(url));
                 try {
                     MainActivity.this.startActivity(intent);
                 } catch (Exception e) {
@@ -291,9 +291,9 @@ public class MainActivity extends Activity {
     }
 
     @Override // android.app.Activity
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         this.webView.goBack();
         return true;
@@ -380,11 +380,11 @@ public class MainActivity extends Activity {
 
         @SuppressLint({"JavascriptInterface"})
         @JavascriptInterface
-        public void setHomeUrl(String str) {
-            if (str == null || str.length() == 0 || !str.startsWith("http") || !isOwnSite(str)) {
+        public void setHomeUrl(String url) {
+            if (url == null || url.length() == 0 || !url.startsWith("http") || !isOwnSite(url)) {
                 return;
             }
-            AppConfig.getInstance(MainActivity.this).setHomeUrl(str);
+            AppConfig.getInstance(MainActivity.this).setHomeUrl(url);
         }
     }
 }
