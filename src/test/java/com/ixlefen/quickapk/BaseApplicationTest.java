@@ -26,7 +26,6 @@ import sdk.app.push.model.PushMessage;
 public class BaseApplicationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // J1
     @Test
     public void startHandsDeviceIdToPushAndTagsAppId() {
         assertTrue(logged("QuickApk", "OldQimei: " + YWPushSDK.accountId + ","));
@@ -35,7 +34,6 @@ public class BaseApplicationTest {
         assertEquals(Collections.singleton(AppConfig.getInstance(app).getAppId()), YWPushSDK.tags);
     }
 
-    // J2
     @Test
     public void clickedPushOpensItsActionUrl() {
         YWPushSDK.pushCallback.onNotificationClicked(app, new PushMessage("t", "c", "{\"actionurl\":\"https://example.com/x\"}"));

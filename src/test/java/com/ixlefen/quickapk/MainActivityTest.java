@@ -72,7 +72,6 @@ public class MainActivityTest {
         return (MainActivity.JsBridge) shadowOf(activity.webView).getJavascriptInterface("QuickApk");
     }
 
-    // J3
     @Test
     public void startLoadsDecodedIntentUrlAndReportsImpression() {
         MainActivity activity = launch("https%3A%2F%2Fexample.com%2Fa%3Fb%3D1");
@@ -90,7 +89,6 @@ public class MainActivityTest {
         assertEquals("https://example.com/a", loaded(launch("https://example.com/a")));
     }
 
-    // J4
     @Test
     public void linksStayInWebViewOrGoToOtherApps() {
         MainActivity activity = launch(null);
@@ -105,7 +103,6 @@ public class MainActivityTest {
         assertEquals("打开失败", ShadowToast.getTextOfLatestToast());
     }
 
-    // J5
     @Test
     public void progressBarFollowsPageLoad() throws Exception {
         MainActivity activity = launch(null);
@@ -129,7 +126,6 @@ public class MainActivityTest {
         assertTrue(logged("QuickApk", "onReceivedError:-2,lookup failed,url:https://example.com/"));
     }
 
-    // J6
     @Test
     public void fileChooserHandsPickedImagesToPage() {
         MainActivity activity = launch(null);
@@ -161,7 +157,6 @@ public class MainActivityTest {
         assertNull(received.get(2));
     }
 
-    // J7
     @Test
     public void downloadGoesToOtherApps() {
         MainActivity activity = launch(null);
@@ -173,7 +168,6 @@ public class MainActivityTest {
         shadowOf(activity.webView).getDownloadListener().onDownloadStart("market://details?id=a", "", "", "", 1);
     }
 
-    // J8
     @Test
     public void backGoesBackInWebViewThenLeavesOnSecondPress() {
         MainActivity activity = launch(null);
@@ -191,7 +185,6 @@ public class MainActivityTest {
         assertTrue(logged("StatReporter", "wxqp_C_KK click"));
     }
 
-    // J9
     @Test
     public void newIntentLoadsOnlyWebUrls() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -201,7 +194,6 @@ public class MainActivityTest {
         assertEquals("https://example.com/new", loaded(controller.get()));
     }
 
-    // J10
     @Test
     public void jsBridgeGivesDeviceInfoAndSavesConfiguredHomeUrl() throws Exception {
         metaData().putString("HomeUrl", "https://example.com/home");
